@@ -48,12 +48,12 @@ public class RamazanActivity extends WallpaperService
 			myOptions.inDither = false;
 			myOptions.inPurgeable = true;
 
-			m1i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.m1);
-			m2i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.m2);
-			n1i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.n1);
-			n2i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.n2);
-			e1i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.e1);
-			e2i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.e2);
+			m1i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.m1, myOptions);
+			m2i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.m2, myOptions);
+			n1i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.n1, myOptions);
+			n2i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.n2, myOptions);
+			e1i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.e1, myOptions);
+			e2i = BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.e2, myOptions);
 		}
 
 		@Override

@@ -42,7 +42,7 @@ public class WallpaperHost
 		{
 			if (method.getName().equals("unlockCanvasAndPost"))
 				frames++;
-			return method.getName().equals("lockCanvas") ? new Canvas(screen) : null;
+			return method.getName().equals("lockCanvas") && screen != null ? new Canvas(screen) : null;
 		});
 	}
 

@@ -142,16 +142,19 @@ public class RamazanActivity extends WallpaperService
 			if (this.startx == 0)
 				scrollX = -scrollBase;
 			this.startx = 1;
-			canvas.drawColor(Color.BLACK);
-			// Values 220–330 all draw at 220, so the front image holds steady while alpha peaks.
-			int clampedAlpha = this.alpha;
-			if (this.alpha > 220)
-				clampedAlpha = 220;
-			paint.setAlpha(clampedAlpha);
-			paintBG.setDither(true);
-			canvas.drawBitmap(backBitmap, 0, 0, paintBG);
-			canvas.drawBitmap(frontBitmap, 0, 0, paint);
-			holder.unlockCanvasAndPost(canvas);
+			if (canvas != null)
+			{
+				canvas.drawColor(Color.BLACK);
+				// Values 220–330 all draw at 220, so the front image holds steady while alpha peaks.
+				int clampedAlpha = this.alpha;
+				if (this.alpha > 220)
+					clampedAlpha = 220;
+				paint.setAlpha(clampedAlpha);
+				paintBG.setDither(true);
+				canvas.drawBitmap(backBitmap, 0, 0, paintBG);
+				canvas.drawBitmap(frontBitmap, 0, 0, paint);
+				holder.unlockCanvasAndPost(canvas);
+			}
 			// Clearing first keeps a single pending frame, even if onVisibilityChanged already
 			// posted one.
 			handler.removeCallbacks(drawRunner);

@@ -94,5 +94,9 @@ public class RamazanActivityTest
 		engine.onSurfaceDestroyed(engine.getSurfaceHolder());
 		WallpaperHost.idle(1000);
 		assertEquals(3, WallpaperHost.frames);
+		WallpaperHost.screen = null;
+		engine.onVisibilityChanged(true);
+		WallpaperHost.idle(1000);
+		assertEquals(3, WallpaperHost.frames);
 	}
 }
